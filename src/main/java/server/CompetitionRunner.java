@@ -72,7 +72,7 @@ public class CompetitionRunner {
             Environment env = new Environment(level, iface, log, sendLevelType, new Random(seed));
 
             // Set timeout timer
-            Timer timer = new Timer();
+            Timer timer = new Timer(true);
             KillerTask k = new KillerTask();
             k.setCommunicator(iface);
             timer.schedule(k, TIMEOUT);
