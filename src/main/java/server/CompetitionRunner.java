@@ -63,6 +63,7 @@ public class CompetitionRunner {
 
 
         long seed = System.currentTimeMillis();
+        Timer timer = new Timer();
         try {
             log = new CompetitionLogger(level, new File(level.getName().replaceFirst(".lvl", "") + ".log"));
             // Setup logger
@@ -72,7 +73,6 @@ public class CompetitionRunner {
             Environment env = new Environment(level, iface, log, sendLevelType, new Random(seed));
 
             // Set timeout timer
-            Timer timer = new Timer(true);
             KillerTask k = new KillerTask();
             k.setCommunicator(iface);
             timer.schedule(k, TIMEOUT);
@@ -100,6 +100,7 @@ public class CompetitionRunner {
             System.err.println("[CompetitionRunner Exception] " + e.getMessage() + " (Level is likely not solved)");
             e.printStackTrace();
         } finally {
+            timer.cancel();
             if(log != null) {
                 log.end(solved);
             }

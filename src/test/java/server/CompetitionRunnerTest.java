@@ -48,6 +48,8 @@ public class CompetitionRunnerTest {
             new File("output.out").delete();
         }
         assertFalse(new File("SAa.log").exists());
+        Thread.sleep(100);
+        assertFalse(Thread.getAllStackTraces().keySet().toString().contains("Timer"));
     }
 
     @Test
