@@ -23,8 +23,7 @@ public class CompetitionLogger extends Logger {
         if(logEnabled) {
             String end = String.format("%s\n%s\n%d\n%d", Utils.checksum(this.level), solved ? "successful" : "unsuccessful", duration, totalActions);
             byte[] endCkSum = sha1.digest((SECRET + end).getBytes());
-            String joinSummary = logSummary(solved, Utils.getHexString(endCkSum));
-            out.printf("%s", joinSummary);
+            out.print(logSummary(solved, Utils.getHexString(endCkSum)));
 
             out.close();
             System.out.println("  - Run of level ended");
