@@ -33,8 +33,6 @@ public class Verifier {
             } else {
                 System.out.println("Valid checksum");
             }
-        } catch (Exception e) {
-            throw e;
         } finally {
             if(br != null) {
                 br.close();
