@@ -33,7 +33,7 @@ public class CompetitionRunner {
             for(File f : levelArr) {
                 runLevel(f, iface, opts.getSendLevelType(), i++, levelArr.length);
 
-                // Aquire another instance for the communicator
+                // Acquire another instance for the communicator
                 iface = opts.getCommunicator().getClonedInstance();
             }
 
@@ -93,7 +93,7 @@ public class CompetitionRunner {
                     break;
                 }
 
-                // Check is goal is reached
+                // Check if goal is reached
                 solved = env.isSolved();
             }
         } catch(Exception e) {
